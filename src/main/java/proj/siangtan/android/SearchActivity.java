@@ -160,18 +160,20 @@ public class SearchActivity extends AppCompatActivity {
                     view.setTag(tagFocused);
                 }
 
-                // Expects one entry of this layout to already carry the focused tag, set when the
-                // passed-in value matched. That entry is reset before the clicked one is marked,
+                // The entry of this layout that carries the focused tag, if any (none when the
+                // passed-in value matched nothing), is reset before the clicked one is marked,
                 // so at most one stays tagged.
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         FlowLayout parent = (FlowLayout)v.getParent();
                         TextView focusedView = (TextView)parent.findViewWithTag(tagFocused);
-                        focusedView.setTextColor(Color.DKGRAY);
-                        focusedView.getPaint().setFakeBoldText(false);
-                        // Clearing the tag takes this view out of later findViewWithTag lookups.
-                        focusedView.setTag("");
+                        if (focusedView != null) {
+                            focusedView.setTextColor(Color.DKGRAY);
+                            focusedView.getPaint().setFakeBoldText(false);
+                            // Clearing the tag takes this view out of later findViewWithTag lookups.
+                            focusedView.setTag("");
+                        }
                         ((TextView)v).setTextColor(getResources().getColor(R.color.colorPrimary));
                         ((TextView)v).getPaint().setFakeBoldText(true);
                         ((TextView)v).setTag(tagFocused);

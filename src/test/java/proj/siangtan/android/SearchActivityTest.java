@@ -101,6 +101,13 @@ public class SearchActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_search_button);
         assertEquals("长沙", shadowOf(activity).getResultIntent().getStringExtra("source"));
+
+        SearchActivity land = launch("tradeOfLand");
+        TextView parcel = entry(land, R.id.flow_layout_info_land, "成交宗地");
+        parcel.performClick();
+        assertHighlighted(parcel, true);
+        shadowOf(land).clickMenuItem(R.id.menu_search_button);
+        assertEquals("成交宗地", shadowOf(land).getResultIntent().getStringExtra("info"));
     }
 
     @Test
