@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -77,6 +78,10 @@ public class ArticleSummaryAdapter extends ArrayAdapter<ArticleSummary> {
             viewHolder.title.setText(article.getRoom() + " " + article.getTitle());
             viewHolder.tradeSource.setText(article.getOpenTime());
             viewHolder.tradePublishTime.setText(article.getCategoryText());
+            viewHolder.title.setSingleLine(false);
+            // No image for these rows; clearing the tag keeps a pending download off this view.
+            viewHolder.image.setTag(null);
+            viewHolder.image.setVisibility(View.GONE);
         } else {
             viewHolder.title.setText(article.getTitle());
             // Prefix matching covers every category name that starts with "trade".
@@ -92,6 +97,7 @@ public class ArticleSummaryAdapter extends ArrayAdapter<ArticleSummary> {
                 viewHolder.source.setVisibility(View.VISIBLE);
                 viewHolder.publishTime.setVisibility(View.VISIBLE);
                 viewHolder.tradeLayout.setVisibility(View.GONE);
+                viewHolder.title.setSingleLine(false);
                 viewHolder.source.setText(article.getSource());
                 viewHolder.publishTime.setText(article.getPublishTime());
             }
@@ -168,11 +174,11 @@ public class ArticleSummaryAdapter extends ArrayAdapter<ArticleSummary> {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
+                    try (InputStream stream = new URL(imageUrl).openStream()) {
                         // createFromStream can return null for undecodable data, and that null is
                         // passed to the callback. If an exception is thrown, no message is sent
                         // and the callback is never called.
-                        Drawable d = Drawable.createFromStream(new URL(imageUrl).openStream(), "");
+                        Drawable d = Drawable.createFromStream(stream, "");
                         Message message = Message.obtain();
                         message.obj = d;
                         handler.sendMessage(message);

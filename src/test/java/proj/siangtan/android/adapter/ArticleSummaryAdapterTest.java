@@ -144,15 +144,21 @@ public class ArticleSummaryAdapterTest {
 
     @Test
     public void reboundRowDoesNotTakeTheOldImage() throws Exception {
-        ArticleSummaryAdapter adapter = adapter(article("notice", url("/a.png")), article("notice", ""));
+        ArticleSummaryAdapter adapter = adapter(article("notice", url("/a.png")), article("notice", ""),
+                article("biddingRoom", null));
         View row = adapter.getView(0, null, parent);
         adapter.getView(1, row, parent);
         ImageView image = row.findViewById(R.id.article_image);
         assertEquals(View.GONE, image.getVisibility());
+        View room = adapter.getView(0, null, parent);
+        adapter.getView(2, room, parent);
+        ImageView roomImage = room.findViewById(R.id.article_image);
         release.countDown();
         awaitDownload();
         assertEquals(View.GONE, image.getVisibility());
         assertNull(image.getDrawable());
+        assertEquals(View.GONE, roomImage.getVisibility());
+        assertNull(roomImage.getDrawable());
     }
 
     @Test
