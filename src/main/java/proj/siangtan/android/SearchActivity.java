@@ -106,17 +106,17 @@ public class SearchActivity extends AppCompatActivity {
      */
     protected void initFlowLayout() {
         Map<FlowLayout, String[]> refMap = new HashMap<>();
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_bid), bidArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_way), wayArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_info_project), projectInfoArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_info_office), officeInfoArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_info_land), landInfoArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_info_ore), oreInfoArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_info_property), propertyInfoArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_info_medicine), medicineInfoArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_info_other), otherInfoArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_source), sourceArray);
-        refMap.put((FlowLayout)findViewById(R.id.flow_layout_day), dayArray);
+        refMap.put(findViewById(R.id.flow_layout_bid), bidArray);
+        refMap.put(findViewById(R.id.flow_layout_way), wayArray);
+        refMap.put(findViewById(R.id.flow_layout_info_project), projectInfoArray);
+        refMap.put(findViewById(R.id.flow_layout_info_office), officeInfoArray);
+        refMap.put(findViewById(R.id.flow_layout_info_land), landInfoArray);
+        refMap.put(findViewById(R.id.flow_layout_info_ore), oreInfoArray);
+        refMap.put(findViewById(R.id.flow_layout_info_property), propertyInfoArray);
+        refMap.put(findViewById(R.id.flow_layout_info_medicine), medicineInfoArray);
+        refMap.put(findViewById(R.id.flow_layout_info_other), otherInfoArray);
+        refMap.put(findViewById(R.id.flow_layout_source), sourceArray);
+        refMap.put(findViewById(R.id.flow_layout_day), dayArray);
 
         Set<FlowLayout> layoutSet = refMap.keySet();
         for(FlowLayout layout: layoutSet) {
@@ -167,7 +167,7 @@ public class SearchActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         FlowLayout parent = (FlowLayout)v.getParent();
-                        TextView focusedView = (TextView)parent.findViewWithTag(tagFocused);
+                        TextView focusedView = parent.findViewWithTag(tagFocused);
                         if (focusedView != null) {
                             focusedView.setTextColor(Color.DKGRAY);
                             focusedView.getPaint().setFakeBoldText(false);

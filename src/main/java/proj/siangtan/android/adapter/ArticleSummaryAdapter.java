@@ -58,13 +58,13 @@ public class ArticleSummaryAdapter extends ArrayAdapter<ArticleSummary> {
         if (convertView == null){
             convertView = LayoutInflater.from(getContext()).inflate(resourceId, null);
             viewHolder = new ViewHolder();
-            viewHolder.image = (ImageView)convertView.findViewById(R.id.article_image);
-            viewHolder.title = (TextView)convertView.findViewById(R.id.article_title);
-            viewHolder.source = (TextView)convertView.findViewById(R.id.article_source);
-            viewHolder.publishTime = (TextView)convertView.findViewById(R.id.article_publishTime);
-            viewHolder.tradeLayout = (LinearLayout)convertView.findViewById(R.id.article_trade_layout);
-            viewHolder.tradeSource = (TextView)convertView.findViewById(R.id.article__trade_source);
-            viewHolder.tradePublishTime = (TextView)convertView.findViewById(R.id.article_trade_publishTime);
+            viewHolder.image = convertView.findViewById(R.id.article_image);
+            viewHolder.title = convertView.findViewById(R.id.article_title);
+            viewHolder.source = convertView.findViewById(R.id.article_source);
+            viewHolder.publishTime = convertView.findViewById(R.id.article_publishTime);
+            viewHolder.tradeLayout = convertView.findViewById(R.id.article_trade_layout);
+            viewHolder.tradeSource = convertView.findViewById(R.id.article__trade_source);
+            viewHolder.tradePublishTime = convertView.findViewById(R.id.article_trade_publishTime);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder)convertView.getTag();
