@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import proj.siangtan.android.widget.FlowLayout;
 
@@ -118,8 +117,7 @@ public class SearchActivity extends AppCompatActivity {
         refMap.put(findViewById(R.id.flow_layout_source), sourceArray);
         refMap.put(findViewById(R.id.flow_layout_day), dayArray);
 
-        Set<FlowLayout> layoutSet = refMap.keySet();
-        for(FlowLayout layout: layoutSet) {
+        for(FlowLayout layout: refMap.keySet()) {
             String[] dataSet = refMap.get(layout);
             for(int i = 0; i < dataSet.length; i++) {
                 final TextView view = new TextView(this);
@@ -273,7 +271,7 @@ public class SearchActivity extends AppCompatActivity {
                 break;
         }
         // The screen closes for every menu item, including ones not handled above.
-        SearchActivity.this.finish();
+        finish();
         return super.onOptionsItemSelected(item);
     }
 }

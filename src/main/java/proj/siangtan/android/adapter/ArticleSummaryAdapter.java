@@ -167,8 +167,7 @@ public class ArticleSummaryAdapter extends ArrayAdapter<ArticleSummary> {
                 @Override
                 public void handleMessage(Message message) {
                     super.handleMessage(message);
-                    Drawable drawable = (Drawable)message.obj;
-                    callback.download(drawable);
+                    callback.download((Drawable)message.obj);
                 }
             };
             new Thread(new Runnable() {
